@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class InstapicSkinsStorageManager {
 	private static final String VERSION_KEY = "instapic_version_";
 	private static InstapicSkinsStorageManager instance;
 
-	private final List<InstapicSkinsStorageManagerListener> listeners = new ArrayList<InstapicSkinsStorageManagerListener>();
+	private final List<InstapicSkinsStorageManagerListener> listeners = new CopyOnWriteArrayList<InstapicSkinsStorageManagerListener>();
 	private final Set<Integer> downloadingAppModuleIds = new HashSet<Integer>();
 	private int lastToken = 0;
 
@@ -84,7 +85,7 @@ public class InstapicSkinsStorageManager {
 				return;
 			}
 		}
-		for (InstapicSkinsStorageManagerListener listener : new ArrayList<InstapicSkinsStorageManagerListener>(listeners)) {
+		for (InstapicSkinsStorageManagerListener listener : listeners) {
 			listener.onUpdateDataStarted(appModuleId);
 		}
 		new Thread(new Runnable() {
@@ -103,7 +104,7 @@ public class InstapicSkinsStorageManager {
 						synchronized (InstapicSkinsStorageManager.this) {
 							downloadingAppModuleIds.remove(appModuleId);
 						}
-						for (InstapicSkinsStorageManagerListener listener : new ArrayList<InstapicSkinsStorageManagerListener>(listeners)) {
+						for (InstapicSkinsStorageManagerListener listener : listeners) {
 							if (finished) {
 								listener.onUpdateDataFinished(appModuleId);
 							} else {
@@ -160,7 +161,7 @@ public class InstapicSkinsStorageManager {
 				for (int i = offset; i < Math.min(offset + count, skinFileNames.size()); i++) {
 					skins.add(new InstapicSkin(skinFileNames.get(i)));
 				}
-				for (InstapicSkinsStorageManagerListener listener : new ArrayList<InstapicSkinsStorageManagerListener>(listeners)) {
+				for (InstapicSkinsStorageManagerListener listener : listeners) {
 					listener.onGetInstapicSkinsOk(token, appModuleId, skins, offset + count < skinFileNames.size());
 				}
 			}

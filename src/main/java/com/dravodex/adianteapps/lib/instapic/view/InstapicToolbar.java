@@ -2,6 +2,7 @@ package com.dravodex.adianteapps.lib.instapic.view;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -28,6 +29,7 @@ public class InstapicToolbar extends LinearLayout implements View.OnClickListene
 		super(context);
 		this.listener = listener;
 		setBackgroundColor(backgroundColor);
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		takePictureButton = addButton(R.string.mod_instapic_take_picture);
 		newPictureButton = addButton(R.string.mod_instapic_new_picture);
 		sharePictureButton = addButton(R.string.mod_instapic_share_picture);
