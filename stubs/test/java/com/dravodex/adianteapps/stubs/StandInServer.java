@@ -45,10 +45,14 @@ public class StandInServer {
 		return server;
 	}
 
-	private static byte[] answer(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
+	private static File[] skins() {
 		File[] skins = new File(ROOT, "skins").listFiles();
 		Arrays.sort(skins);
+		return skins;
+	}
+
+	private static byte[] answer(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
 		if (path.equals("/app")) {
 			Matcher appCode = Pattern.compile("(^|&)app_code=(\\d+)").matcher(String.valueOf(exchange.getRequestURI().getQuery()));
 			File definition = new File(ROOT, "app_" + (appCode.find() ? appCode.group(2) : "") + ".json");
@@ -56,7 +60,7 @@ public class StandInServer {
 		}
 		if (path.equals("/instapic/version")) {
 			CRC32 version = new CRC32();
-			for (File skin : skins) {
+			for (File skin : skins()) {
 				version.update(skin.getName().getBytes("UTF-8"));
 				version.update(Files.readAllBytes(skin.toPath()));
 			}
@@ -64,7 +68,7 @@ public class StandInServer {
 		}
 		if (path.equals("/instapic/data")) {
 			StringBuilder urls = new StringBuilder();
-			for (File skin : skins) {
+			for (File skin : skins()) {
 				urls.append(urls.length() == 0 ? "" : ",").append("\"http://").append(exchange.getRequestHeaders().getFirst("Host"))
 						.append("/skins/").append(skin.getName()).append('"');
 			}

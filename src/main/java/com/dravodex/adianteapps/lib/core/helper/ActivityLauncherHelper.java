@@ -41,11 +41,14 @@ public class ActivityLauncherHelper {
 	 * app.
 	 */
 	public static void launchExternalOrInternalUrl(Activity activity, int appCode, int appModuleId, String url) {
-		String scheme = Uri.parse(url).getScheme();
-		if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+		if (isWebUrl(Uri.parse(url))) {
 			launchAppModule(activity, appCode, appModuleId, new AppModule(new JSONObject(Collections.singletonMap("url", url))));
 		} else {
 			launchUrlOnExternalApp(activity, url);
 		}
+	}
+
+	public static boolean isWebUrl(Uri url) {
+		return "http".equalsIgnoreCase(url.getScheme()) || "https".equalsIgnoreCase(url.getScheme());
 	}
 }

@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.dravodex.adianteapps.lib.core.helper.ActivityLauncherHelper;
+
 /**
  * Holds the Html5WebView of a module: tells its listener of page loads, keeps links to the loaded
  * page's host in place, shows full-screen video in the given container and opens a page's file
@@ -70,8 +72,7 @@ public class RemoteWebView extends FrameLayout {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Uri link = Uri.parse(url);
-				String scheme = link.getScheme();
-				if (("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && view.getUrl() != null
+				if (ActivityLauncherHelper.isWebUrl(link) && view.getUrl() != null
 						&& link.getHost() != null && link.getHost().equalsIgnoreCase(Uri.parse(view.getUrl()).getHost())) {
 					return false;
 				}
