@@ -27,6 +27,7 @@ import com.dravodex.adianteapps.lib.instapic.view.InstapicToolbar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -361,6 +362,9 @@ public class InstapicActivity extends AppModuleStartBaseActivity
                             // Without a public directory the image goes through the media store,
                             // which returns a content URI string, or null if the insert fails.
                             storedPictureLocation = MediaStore.Images.Media.insertImage(getContentResolver(), mergedImage, "", "");
+                            if (storedPictureLocation == null) {
+                                throw new IOException("The media store did not take the image");
+                            }
                         }
 
                         // Otherwise, store it as a file
@@ -370,10 +374,14 @@ public class InstapicActivity extends AppModuleStartBaseActivity
 
                             // Store image into that output stream
                             outputStream = new FileOutputStream(storeFile);
-                            // JPEG at quality 90 of 100.
-                            mergedImage.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                            outputStream.flush();
-                            outputStream.close();
+                            try {
+                                // JPEG at quality 90 of 100.
+                                mergedImage.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                                outputStream.flush();
+                            }
+                            finally {
+                                outputStream.close();
+                            }
 
                             // Set stored file location
                            storedPictureLocation = "file://" + storeFile.getAbsolutePath();

@@ -131,4 +131,15 @@ public class InstapicActivityTest {
 		controller.recreate();
 		LauncherFlow.waitUntil(() -> counter(controller.get()).equals("2 / 3"));
 	}
+
+	@Test
+	public void withNoPublicStorageAFailedStoreShowsAnErrorAndSharesNothing() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		InstapicActivity activity = openAndWait().get();
+		ViewGroup toolbar = find(activity, InstapicToolbar.class);
+		toolbar.getChildAt(0).performClick();
+		toolbar.getChildAt(2).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(activity.getString(R.string.mod_instapic_image_cannot_store), ShadowToast.getTextOfLatestToast());
+	}
 }
