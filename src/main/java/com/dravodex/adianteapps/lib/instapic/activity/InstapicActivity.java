@@ -232,19 +232,19 @@ public class InstapicActivity extends AppModuleStartBaseActivity
         appModuleBaseActivityMainContainer.addView(toolbarActivityContainer);
 
         // Get toolbar activity main container
-        toolbarActivityMainContainer = (RelativeLayout) toolbarActivityContainer.findViewById(R.id.toolbar_activity_main_container);
+        toolbarActivityMainContainer = toolbarActivityContainer.findViewById(R.id.toolbar_activity_main_container);
 
         // Get toolbar activity top toolbar container
-        toolbarActivityToolbarContainer = (RelativeLayout) toolbarActivityContainer.findViewById(R.id.toolbar_activity_toolbar_container);
+        toolbarActivityToolbarContainer = toolbarActivityContainer.findViewById(R.id.toolbar_activity_toolbar_container);
 
         // Inflate layout
         instapicContainer = (RelativeLayout) View.inflate(this, R.layout.instapic_activity, null);
 
         // Set background to black
-        instapicContainer.setBackgroundColor(0xFF000000);
+        instapicContainer.setBackgroundColor(Color.BLACK);
 
         // Get image container
-        imageContainer = (RelativeLayout) instapicContainer.findViewById(R.id.instapic_activity_image_container);
+        imageContainer = instapicContainer.findViewById(R.id.instapic_activity_image_container);
 
         // Set container size to min(display size)
         displaySize = new Point();
@@ -259,7 +259,7 @@ public class InstapicActivity extends AppModuleStartBaseActivity
         imageContainer.addView(instapicCamera);
 
         // Get viewpager counter container
-        viewpagerCounterContainer = (RelativeLayout) instapicContainer.findViewById(R.id.instapic_activity_viewpager_counter_container);
+        viewpagerCounterContainer = instapicContainer.findViewById(R.id.instapic_activity_viewpager_counter_container);
 
         // Put pager counter into its container
         viewPagerCounter = new ViewPagerCounterView(this, Configuration.fromDipToPixels(40));
@@ -271,10 +271,10 @@ public class InstapicActivity extends AppModuleStartBaseActivity
         toolbarActivityMainContainer.addView(instapicContainer);
 
         // Get forced action bar color
-        forcedActionBarColor = android.graphics.Color.parseColor("#FF1A1A1A");
+        forcedActionBarColor = Color.parseColor("#FF1A1A1A");
 
         // Set action bar forced colors
-        actionBar.forceCustomColor(forcedActionBarColor, android.graphics.Color.WHITE);
+        actionBar.forceCustomColor(forcedActionBarColor, Color.WHITE);
 
         // Put toolbar into bottom container
         instapicToolbar = new InstapicToolbar(this, this, forcedActionBarColor);

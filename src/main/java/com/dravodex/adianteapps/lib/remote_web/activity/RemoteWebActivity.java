@@ -141,8 +141,8 @@ public class RemoteWebActivity extends
         toolbarActivityContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.appModuleBaseActivityMainContainer.addView(toolbarActivityContainer);
 
-        RelativeLayout toolbarActivityMainContainer = (RelativeLayout)toolbarActivityContainer.findViewById(R.id.toolbar_activity_main_container);
-        RelativeLayout toolbarActivityToolbarContainer = (RelativeLayout)toolbarActivityContainer.findViewById(R.id.toolbar_activity_toolbar_container);
+        RelativeLayout toolbarActivityMainContainer = toolbarActivityContainer.findViewById(R.id.toolbar_activity_main_container);
+        RelativeLayout toolbarActivityToolbarContainer = toolbarActivityContainer.findViewById(R.id.toolbar_activity_toolbar_container);
 
         this.remoteWebView = new RemoteWebView(this, this, this.actionBarCoreActivityFullScreenContainer, this);
         toolbarActivityMainContainer.addView(this.remoteWebView);
