@@ -125,9 +125,9 @@ public class JsonServiceClient {
 			JSONObject jsonResult = new JSONObject(result);
 			// A missing or non-integer "code" throws a JSONException, which is reported as an
 			// external cause.
-			int monoCode = jsonResult.getInt("code");
-			if(monoCode != JSON_SERVICE_CODE_OK)
-				throw new JsonClientException(monoCode);
+			int resultCode = jsonResult.getInt("code");
+			if(resultCode != JSON_SERVICE_CODE_OK)
+				throw new JsonClientException(resultCode);
 		} catch (JSONException e) {
 			throw new JsonClientException(e);
 		}
@@ -188,12 +188,12 @@ public class JsonServiceClient {
 		// malformed body or a missing code wraps the JSONException instead.
 		try {
 			JSONObject jsonResult = new JSONObject(stringResult);
-			int monoCode = jsonResult.getInt("code");
-			if (monoCode != JsonServiceClient.JSON_SERVICE_CODE_OK) {
+			int resultCode = jsonResult.getInt("code");
+			if (resultCode != JsonServiceClient.JSON_SERVICE_CODE_OK) {
 				try {
 					FileStorage.delete(result);
 				} catch (Throwable t) {}
-				throw new JsonClientException(monoCode);
+				throw new JsonClientException(resultCode);
 			}
 			
 		} catch (JSONException e) {
@@ -216,7 +216,7 @@ public class JsonServiceClient {
 		 * Defaults to JSON_SERVICE_CODE_OK, so an exception built from a Throwable reports code 1.
 		 * Check isCausedByExternalException before trusting getCode.
 		 */
-		private int code = 1;
+		private int code = JSON_SERVICE_CODE_OK;
 		private boolean causedByExternalException = false;
 		
 		public JsonClientException(int code) {
