@@ -128,12 +128,12 @@ public class InstapicActivity extends AppModuleStartBaseActivity
         // If must show taken picture, show it
         if (isShowingTakenPicture && instapicCamera != null && instapicCamera.getCurrentPicture() != null
               && instapicToolbar != null) {
-              // Picture mode is restored only if the camera view still holds the picture;
-              // otherwise the camera is shown and the taken-picture flag is cleared.
-              instapicToolbar.setNewPictureShareMode();
-              instapicCamera.showPicture();
-              pictureWasShown = true;
-          }
+            // Picture mode is restored only if the camera view still holds the picture;
+            // otherwise the camera is shown and the taken-picture flag is cleared.
+            instapicToolbar.setNewPictureShareMode();
+            instapicCamera.showPicture();
+            pictureWasShown = true;
+        }
 
         // Otherwise, show camera
         if (!pictureWasShown) {
@@ -384,7 +384,7 @@ public class InstapicActivity extends AppModuleStartBaseActivity
                             }
 
                             // Set stored file location
-                           storedPictureLocation = "file://" + storeFile.getAbsolutePath();
+                            storedPictureLocation = "file://" + storeFile.getAbsolutePath();
                         }
 
                         // Recycle image
@@ -582,42 +582,42 @@ public class InstapicActivity extends AppModuleStartBaseActivity
         viewPagerCounter.setCurrentViewPagerItem(currentInstapicSkin + 1, totalSkins);
     }
 
-                /**
-                 * isTakingPicture blocks repeated taps while a capture is pending; onPictureTaken,
-                 * onTakePictureError and onInstapicCameraError clear it.
-                 */
-                @Override
-            public void onTakePictureButtonClicked() {
-                // Must not be taking another picture
-                if (!isTakingPicture) {
-                    // Ask camera to take a picture
-                    isTakingPicture = true;
-                    instapicCamera.takePicture();
-                }
-            }
+    /**
+     * isTakingPicture blocks repeated taps while a capture is pending; onPictureTaken,
+     * onTakePictureError and onInstapicCameraError clear it.
+     */
+    @Override
+    public void onTakePictureButtonClicked() {
+        // Must not be taking another picture
+        if (!isTakingPicture) {
+            // Ask camera to take a picture
+            isTakingPicture = true;
+            instapicCamera.takePicture();
+        }
+    }
 
     /**
-         * {@inheritDoc}
-         */
-        @Override
-        public void onNewPictureButtonClicked() {
-            // Prepare for a new picture
-            prepareForNewPicture();
-        }
+     * {@inheritDoc}
+     */
+    @Override
+    public void onNewPictureButtonClicked() {
+        // Prepare for a new picture
+        prepareForNewPicture();
+    }
 
     /**
-         * {@inheritDoc}
-         */
-        @Override
-        public void onSharePictureButtonClicked() {
-            // Store picture, if not already stored
-            storePicture();
+     * {@inheritDoc}
+     */
+    @Override
+    public void onSharePictureButtonClicked() {
+        // Store picture, if not already stored
+        storePicture();
 
-            // Share picture
-            if (storedPictureLocation != null) {
-                // storePicture returns without writing if already stored, so repeated shares reuse
-                // the same location; nothing is shared if storing failed.
-                ActivityLauncherHelper.shareImage(this, storedPictureLocation);
-            }
+        // Share picture
+        if (storedPictureLocation != null) {
+            // storePicture returns without writing if already stored, so repeated shares reuse
+            // the same location; nothing is shared if storing failed.
+            ActivityLauncherHelper.shareImage(this, storedPictureLocation);
         }
+    }
 }
